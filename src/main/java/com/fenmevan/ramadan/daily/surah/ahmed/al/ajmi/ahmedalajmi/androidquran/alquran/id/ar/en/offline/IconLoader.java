@@ -1,0 +1,67 @@
+package com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Owns the icon typed array, request queue and cache used by IconWorker; results are posted
+ * through the handler to the thread that built this loader.
+ */
+public final class IconLoader {
+   final Handler handler = new Handler();
+   final DrawableCache cache;
+   final IconWorker worker;
+   final ArrayList queue;
+   WeakReference contextRef;
+   /**
+    * Weak reference: the typed array may be collected, and the worker then reloads it.
+    */
+   WeakReference iconsRef;
+   private int iconsResId;
+   Thread thread;
+
+   IconLoader(DrawableCache cache, Context context) {
+      this.contextRef = null;
+      this.iconsRef = null;
+      this.iconsResId = 0;
+      this.worker = new IconWorker(this, (byte)0);
+      this.thread = new Thread(this.worker);
+      this.cache = cache;
+      this.queue = new ArrayList();
+      this.iconsResId = R.array.activity_000_icons;
+      this.contextRef = new WeakReference(context);
+      Resources resources = context.getResources();
+      if(resources != null) {
+         this.iconsRef = new WeakReference(resources.obtainTypedArray(R.array.activity_000_icons));
+      }
+
+   }
+
+   /**
+    * Recycles the array if it is still reachable but keeps the reference, so reload before any
+    * further use.
+    */
+   public final void recycle() {
+      if(this.iconsRef != null) {
+         TypedArray icons = (TypedArray)this.iconsRef.get();
+         if(icons != null) {
+            icons.recycle();
+         }
+      }
+
+   }
+
+   public final void reload(Resources resources) {
+      // The old array is recycled before a new one is obtained from the same resource id.
+      this.recycle();
+      if(resources != null) {
+         this.iconsRef = new WeakReference(resources.obtainTypedArray(this.iconsResId));
+      }
+
+   }
+}

@@ -1,0 +1,73 @@
+package com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+public final class MetadataTask extends AsyncTask implements TaskHandle {
+   private MetadataListener listener;
+
+   public MetadataTask(MetadataListener metadataTaskListener) {
+      this.listener = metadataTaskListener;
+   }
+
+   /**
+    * Reads tags from the first descriptor only and returns Metadata.empty() when it is null or
+    * reading throws.
+    */
+   private static Metadata loadMetadata(AssetFileDescriptor... descriptors) {
+      try {
+         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+         if(descriptors[0] != null) {
+            try {
+               AssetFileDescriptor descriptor = descriptors[0];
+               retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
+                     descriptor.getLength());
+               // Artist falls back to the album artist
+               return new MetadataBuilder().setTitle(retriever.extractMetadata(7))
+                     .setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2)
+                     : retriever.extractMetadata(13)).setAlbum(retriever.extractMetadata(1))
+                     .setYear(retriever.extractMetadata(8)).setDuration(retriever.extractMetadata(9))
+                     .setGenre(retriever.extractMetadata(6)).build();
+            } catch (IllegalArgumentException e) {
+               e.printStackTrace();
+            } catch (RuntimeException e) {
+               e.printStackTrace();
+            } finally {
+               // The retriever is released on every path, the successful return included.
+               retriever.release();
+            }
+         }
+         return Metadata.empty();
+      } catch (Throwable throwable) {
+         // Any other throwable propagates unchanged, without being declared.
+         throw rethrow(throwable);
+      }
+   }
+
+   @Override
+   protected final Object doInBackground(Object[] params) {
+      return loadMetadata((AssetFileDescriptor[])params);
+   }
+
+   @Override
+   protected final void onCancelled() {
+      // Dropping the listener keeps a cancelled task from delivering a result.
+      this.listener = null;
+   }
+
+   @Override
+   protected final void onPostExecute(Object metadata) {
+      Metadata metadata1 = (Metadata)metadata;
+      // Both checks guard against delivery after cancellation.
+      if(!this.isCancelled() && this.listener != null) {
+         this.listener.onMetadataLoaded(metadata1);
+      }
+
+   }
+
+   // Rethrows any throwable without declaring it
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+      throw (T)thrown;
+   }
+}
