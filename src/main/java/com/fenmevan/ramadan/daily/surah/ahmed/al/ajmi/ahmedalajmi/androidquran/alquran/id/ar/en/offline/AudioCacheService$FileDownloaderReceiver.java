@@ -68,7 +68,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
         service.cache.setStatus(fromUri, CacheStatus.ERROR);
         String errorMessage = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.ERROR_MESSAGE");
         if ((errorMessage != null) && (errorMessage.length() > 0)) {
-          service.broadcastError(errorMessage);
+          service.broadcastError(fromUri, errorMessage);
         } else {
           service.broadcastError();
         }

@@ -359,7 +359,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				downloadIntent.putExtra(EXTRA_TO_PATH, cache.getFilePath(fromUri));
 				downloadIntent.putExtra(EXTRA_ACCEPT_HEADER, "audio/*");
 				downloadIntent.putExtra(EXTRA_AUTOPLAY, autoplay);
-				downloadIntent.putExtra(EXTRA_OVERWRITE, false);
+				downloadIntent.putExtra(EXTRA_OVERWRITE, overwrite);
 				// A response typed text/html is listed as unacceptable, so an HTML page returned
 				// in place of audio is not kept.
 				final ArrayList<String> invalidMimeTypes = new ArrayList<String>();
@@ -465,6 +465,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
 	@Override
 	public void onCreate() {
+		NetworkUtils.context = getApplicationContext();
 		// A null cache or the EMPTY instance is replaced with a fresh map before the listener is
 		// attached.
 		if (cache == null || cache == AudioCacheMap.EMPTY) {

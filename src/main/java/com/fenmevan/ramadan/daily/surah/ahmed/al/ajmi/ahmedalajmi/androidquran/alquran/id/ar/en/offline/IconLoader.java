@@ -43,6 +43,21 @@ public final class IconLoader {
    }
 
    /**
+    * Queues the icon at this index of the array for the callback. Each call starts a worker
+    * thread that drains the queue, so a request added while another thread finishes is not lost.
+    */
+   final void load(int index, DrawableCallback callback) {
+      IconRequest request = new IconRequest(this, (byte)0);
+      request.index = index;
+      request.callback = callback;
+      synchronized(this.worker) {
+         this.queue.add(request);
+      }
+      this.thread = new Thread(this.worker);
+      this.thread.start();
+   }
+
+   /**
     * Recycles the array if it is still reachable but keeps the reference, so reload before any
     * further use.
     */

@@ -1,0 +1,7 @@
+package com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline;
+
+/**
+ * Owner of Entry objects; nothing needs members of it.
+ */
+interface EntryStore {
+}

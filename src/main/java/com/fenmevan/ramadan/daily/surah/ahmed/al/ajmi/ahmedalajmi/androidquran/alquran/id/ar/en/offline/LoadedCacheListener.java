@@ -1,0 +1,22 @@
+package com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline;
+
+/**
+ * Listens to a map loaded from a cache file, as ServiceCacheListener does to the service's first
+ * map.
+ */
+final class LoadedCacheListener implements CacheListener {
+   final AudioCacheService$AudioCacheLoaderReceiver receiver;
+
+   LoadedCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+      this.receiver = receiver;
+   }
+
+   @Override
+   public void onItemChanged(String uri, CacheItem item) {
+      AudioCacheService service = this.receiver.service;
+      service.broadcastStatusChange(uri, item.status);
+      if (service.listener != null) {
+         service.listener.onItemChanged(uri, item);
+      }
+   }
+}
