@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -28,17 +30,11 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
    public static final Parcelable.Creator<AudioCacheMap> CREATOR = new Parcelable.Creator<AudioCacheMap>() {
       @Override
       public AudioCacheMap createFromParcel(Parcel in) {
-         AudioCacheMap map = new AudioCacheMap();
-         for (int count = in.readInt(); count > 0; count--) {
-            CacheItem item = new CacheItem();
-            String uri = in.readString();
-            item.status = CacheStatus.valueOf(in.readString());
-            item.progress = in.readInt();
-            item.path = in.readString();
-            item.playable = in.readInt() != 0;
-            map.items.put(uri, item);
+         try {
+            return read(new DataInputStream(new ByteArrayInputStream(in.createByteArray())));
+         } catch (IOException e) {
+            throw new IllegalStateException(e);
          }
-         return map;
       }
 
       @Override
@@ -180,16 +176,15 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
       return 0;
    }
 
+   /** Parcelled as the bytes of its cache file. */
    @Override
    public void writeToParcel(Parcel out, int flags) {
-      out.writeInt(this.items.size());
-      for (Map.Entry<String, CacheItem> entry : this.items.entrySet()) {
-         CacheItem item = entry.getValue();
-         out.writeString(entry.getKey());
-         out.writeString(item.status.name());
-         out.writeInt(item.progress);
-         out.writeString(item.path);
-         out.writeInt(item.playable ? 1 : 0);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      try {
+         write(new DataOutputStream(bytes));
+      } catch (IOException e) {
+         throw new IllegalStateException(e);
       }
+      out.writeByteArray(bytes.toByteArray());
    }
 }

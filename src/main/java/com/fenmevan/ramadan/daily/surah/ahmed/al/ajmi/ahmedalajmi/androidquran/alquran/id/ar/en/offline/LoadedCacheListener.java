@@ -13,10 +13,6 @@ final class LoadedCacheListener implements CacheListener {
 
    @Override
    public void onItemChanged(String uri, CacheItem item) {
-      AudioCacheService service = this.receiver.service;
-      service.broadcastStatusChange(uri, item.status);
-      if (service.listener != null) {
-         service.listener.onItemChanged(uri, item);
-      }
+      new ServiceCacheListener(this.receiver.service).onItemChanged(uri, item);
    }
 }

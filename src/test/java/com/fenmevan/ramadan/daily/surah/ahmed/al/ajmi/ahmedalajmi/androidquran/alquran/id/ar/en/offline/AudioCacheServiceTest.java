@@ -122,6 +122,9 @@ public class AudioCacheServiceTest {
       host.settle();
       assertEquals(1, sent(BROADCAST_ALREADY_IN_CACHE).size());
       assertEquals(1, hits.get());
+      assertTrue(s.requestDownload(uri, true, false)); // overwrite fetches again
+      host.settle();
+      assertEquals(2, hits.get());
 
       s.onStartCommand(new Intent(ACTION_DELETE).putExtra(EXTRA_FROM_URI, uri), 0, 1);
       host.settle();
