@@ -13,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenTest {
    /** The colours of the placeholder icons, in the order of activity_000_icons. */
    private static final int[] ICON_COLOURS = {0xffc62828, 0xff2e7d32, 0xff1565c0, 0xfff9a825};
