@@ -223,8 +223,7 @@ public class Audio161359 extends ListActivity implements MetadataListener, View.
       if (audioServiceBound) {
          audioService.select(position);
       }
-      blinkView.removeCallbacks(blinkLoop);
-      blinkView.setVisibility(View.VISIBLE);
+      stopBlinking();
       refreshControls(this);
       showDialog(DIALOG_PREPARING);
       if (!TRACK_TYPE_REMOTE.equals(item.trackType)) {
@@ -329,9 +328,7 @@ public class Audio161359 extends ListActivity implements MetadataListener, View.
       } else {
          audioService.play();
       }
-      blinkView.removeCallbacks(blinkLoop);
-      blinkView.setVisibility(View.VISIBLE);
-      blinkVisible = false;
+      stopBlinking();
    }
 
    private void blink() {
@@ -339,9 +336,15 @@ public class Audio161359 extends ListActivity implements MetadataListener, View.
          blinker.run();
          blinkView.postDelayed(blinkLoop, BLINK_INTERVAL);
       } else {
-         blinkView.setVisibility(View.VISIBLE);
-         blinkVisible = false;
+         stopBlinking();
       }
+   }
+
+   /** The time label stops blinking and shows. */
+   private void stopBlinking() {
+      blinkView.removeCallbacks(blinkLoop);
+      blinkView.setVisibility(View.VISIBLE);
+      blinkVisible = false;
    }
 
    private AudioItem currentItem() {
