@@ -273,7 +273,6 @@ public class Audio161359_PlaylistManager extends IntentService {
                     }
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, input.getId());
                     } else if (input != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -292,9 +291,9 @@ public class Audio161359_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // The cancel check comes first, so a cancelled expander reports
-                    // CANCELLED_EXPANDING even if build() returned a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    // The cancel check comes first, so a cancel before or during the build reports
+                    // CANCELLED_EXPANDING once, even if build() returned a playlist.
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
@@ -462,8 +461,11 @@ public class Audio161359_PlaylistManager extends IntentService {
                     // An IOException from flush or close also reaches the outer catch and reports
                     // ERROR_SAVING, even after the write marked the task DONE.
                     if (dos != null) {
-                        dos.flush();
-                        dos.close();
+                        try {
+                            dos.flush();
+                        } finally {
+                            dos.close();
+                        }
                     }
                 }
                 setStatus(PlaylistStatus.SAVED);

@@ -25,7 +25,7 @@ final class AudioServiceConnection implements ServiceConnection {
       if(this.activity.playlist != null && this.activity.audioService != null) {
          Playlist playlist = this.activity.audioService.getPlaylist();
          if(playlist != null && playlist.size() != 0) {
-            // Adopted only if it matches; a different service playlist is left as it is.
+            // Adopted only if it matches; a different service playlist gives way to the activity's one.
             if(this.activity.playlist.isSameAs(playlist)) {
                this.activity.playlist = playlist;
                this.activity.audioService.prepare();
@@ -35,6 +35,10 @@ final class AudioServiceConnection implements ServiceConnection {
                if(adapter != null) {
                   adapter.setPlaylist(playlist);
                }
+            } else {
+               this.activity.audioService.setPlaylist(this.activity.playlist);
+               this.activity.audioService.prepare();
+               this.activity.audioService.select(Audio161359.currentSelection());
             }
          } else {
             // The service has no playlist yet, so hand it the activity's one

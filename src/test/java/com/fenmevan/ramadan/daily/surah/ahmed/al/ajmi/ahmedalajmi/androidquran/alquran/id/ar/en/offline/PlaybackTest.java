@@ -68,6 +68,13 @@ public class PlaybackTest {
       idle(2000);
       assertTrue(service.getPosition() > 6000);
       assertEquals("0:04", time.getText().toString());
+
+      // Back on screen while the service holds another playlist, the screen hands it its own
+      service.setPlaylist(new Playlist("other", "o", "o", "o", 0,
+            Collections.singletonList(new AudioItem("track_1.wav", "t", "d", "asset"))));
+      controller.restart().resume();
+      host.settle();
+      assertSame(screen.playlist, service.getPlaylist());
    }
 
    @Test
