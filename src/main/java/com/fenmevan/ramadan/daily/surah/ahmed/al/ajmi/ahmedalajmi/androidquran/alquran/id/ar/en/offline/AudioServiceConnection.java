@@ -24,24 +24,18 @@ final class AudioServiceConnection implements ServiceConnection {
       // The two playlists are reconciled only when the activity has one.
       if(this.activity.playlist != null && this.activity.audioService != null) {
          Playlist playlist = this.activity.audioService.getPlaylist();
-         if(playlist != null && playlist.size() != 0) {
-            // Adopted only if it matches; a different service playlist gives way to the activity's one.
-            if(this.activity.playlist.isSameAs(playlist)) {
-               this.activity.playlist = playlist;
-               this.activity.audioService.prepare();
-               this.activity.audioService.select(Audio161359.currentSelection());
-               Audio161359.currentSelection();
-               PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
-               if(adapter != null) {
-                  adapter.setPlaylist(playlist);
-               }
-            } else {
-               this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.prepare();
-               this.activity.audioService.select(Audio161359.currentSelection());
+         // The service's playlist is adopted only if it matches the activity's one.
+         if(playlist != null && playlist.size() != 0 && this.activity.playlist.isSameAs(playlist)) {
+            this.activity.playlist = playlist;
+            this.activity.audioService.prepare();
+            this.activity.audioService.select(Audio161359.currentSelection());
+            Audio161359.currentSelection();
+            PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+            if(adapter != null) {
+               adapter.setPlaylist(playlist);
             }
          } else {
-            // The service has no playlist yet, so hand it the activity's one
+            // The service has no playlist yet, or another one, so hand it the activity's one
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.prepare();
             this.activity.audioService.select(Audio161359.currentSelection());
