@@ -5,9 +5,9 @@ package com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.
  * map.
  */
 final class LoadedCacheListener implements CacheListener {
-   final AudioCacheService$AudioCacheLoaderReceiver receiver;
+   final AudioCacheLoaderReceiver receiver;
 
-   LoadedCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+   LoadedCacheListener(AudioCacheLoaderReceiver receiver) {
       this.receiver = receiver;
    }
 

@@ -9,11 +9,11 @@ import android.content.Intent;
  * start the queued load, so a save that fails or is cancelled still lets selectCacheFile switch
  * files.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
+public class AudioCacheSaverReceiver extends BroadcastReceiver
 {
   final AudioCacheService service;
   
-  public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service)
+  public AudioCacheSaverReceiver(AudioCacheService service)
   {
     super();
     this.service = service;

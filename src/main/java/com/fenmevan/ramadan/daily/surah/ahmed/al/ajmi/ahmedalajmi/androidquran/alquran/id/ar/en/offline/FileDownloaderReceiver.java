@@ -9,11 +9,11 @@ import android.content.Intent;
  * actions. Updates for URIs not in the cache are ignored. service.cache is used without a null
  * check. This relies on the receiver being unregistered in onDestroy before the cache is nulled.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
+public class FileDownloaderReceiver extends BroadcastReceiver
 {
   final AudioCacheService service;
   
-  public AudioCacheService$FileDownloaderReceiver(AudioCacheService service)
+  public FileDownloaderReceiver(AudioCacheService service)
   {
     super();
     this.service = service;

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Handles AudioCacheLoader replies. A reply for any file other than loadingFile is ignored, so a
  * stale or foreign load cannot replace the current cache or clear the loading state.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver
+public class AudioCacheLoaderReceiver extends BroadcastReceiver
 {
   final AudioCacheService service;
   
-  public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service)
+  public AudioCacheLoaderReceiver(AudioCacheService service)
   {
     super();
     this.service = service;
