@@ -14,16 +14,12 @@ final class Entry {
    /**
     * Text fields start empty rather than null, and items starts as an empty list.
     */
-   private Entry(EntryStore store) {
+   Entry(EntryStore store) {
       this.store = store;
       this.title = "";
       this.subtitle = "";
       this.description = "";
       this.extra = "";
       this.items = new ArrayList();
-   }
-
-   Entry(EntryStore store, byte unused) {
-      this(store);
    }
 }

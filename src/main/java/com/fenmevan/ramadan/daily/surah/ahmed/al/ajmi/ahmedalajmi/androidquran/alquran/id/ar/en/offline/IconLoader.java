@@ -29,7 +29,7 @@ public final class IconLoader {
       this.contextRef = null;
       this.iconsRef = null;
       this.iconsResId = 0;
-      this.worker = new IconWorker(this, (byte)0);
+      this.worker = new IconWorker(this);
       this.thread = new Thread(this.worker);
       this.cache = cache;
       this.queue = new ArrayList();
@@ -47,7 +47,7 @@ public final class IconLoader {
     * thread that drains the queue, so a request added while another thread finishes is not lost.
     */
    final void load(int index, DrawableCallback callback) {
-      IconRequest request = new IconRequest(this, (byte)0);
+      IconRequest request = new IconRequest(this);
       request.index = index;
       request.callback = callback;
       synchronized(this.worker) {

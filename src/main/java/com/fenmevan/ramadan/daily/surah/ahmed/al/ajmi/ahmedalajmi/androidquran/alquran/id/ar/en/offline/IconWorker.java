@@ -8,12 +8,8 @@ import android.graphics.drawable.Drawable;
 final class IconWorker implements Runnable {
    final IconLoader loader;
 
-   private IconWorker(IconLoader loader) {
+   IconWorker(IconLoader loader) {
       this.loader = loader;
-   }
-
-   IconWorker(IconLoader loader, byte unused) {
-      this(loader);
    }
 
    // Drains the request queue, serving cached icons or loading them from the typed array

@@ -4,5 +4,5 @@ final class SharedObjectHolder {
    /**
     * The one shared instance, created when this holder class is first initialised.
     */
-   public static final SharedObject INSTANCE = new SharedObject((byte)0);
+   public static final SharedObject INSTANCE = new SharedObject();
 }
