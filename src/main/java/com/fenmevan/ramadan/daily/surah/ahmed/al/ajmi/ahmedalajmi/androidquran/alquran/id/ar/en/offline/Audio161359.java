@@ -34,8 +34,8 @@ public class Audio161359 extends ListActivity implements MetadataListener, View.
    static final String PLAYLIST_FILENAME = "Audio161359_playlist.dat";
    static final String TRACK_TYPE_REMOTE = "remote";
    private static final String LOG_TAG = "Audio161359";
-   private static final int DIALOG_READY = 2;
-   private static final int DIALOG_PREPARING = 3;
+   static final int DIALOG_READY = 2;
+   static final int DIALOG_PREPARING = 3;
    private static final long BLINK_INTERVAL = 500L;
 
    /** The selected track's index. */

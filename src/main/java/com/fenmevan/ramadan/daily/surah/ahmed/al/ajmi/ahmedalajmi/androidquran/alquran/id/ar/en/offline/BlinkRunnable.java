@@ -1,5 +1,7 @@
 package com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
    final Audio161359 activity;
 
@@ -9,12 +11,12 @@ final class BlinkRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Each run flips the state: 0 shows the view, 4 hides it but keeps its layout space.
+      // Each run flips the state: the view shows, or hides but keeps its layout space.
       if(this.activity.blinkView != null) {
          if(this.activity.blinkVisible) {
-            this.activity.blinkView.setVisibility(0);
+            this.activity.blinkView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.blinkView.setVisibility(4);
+            this.activity.blinkView.setVisibility(View.INVISIBLE);
          }
 
          boolean visible = !this.activity.blinkVisible;

@@ -13,13 +13,13 @@ final class TrackReadyRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Dialog 3 is swapped for dialog 2, and the track is marked ready before the prepared
-      // notice.
-      this.activity.removeDialog(3);
+      // The preparing dialog is swapped for the ready notice, and the track is marked ready
+      // before that notice.
+      this.activity.removeDialog(Audio161359.DIALOG_PREPARING);
       Audio161359.applyTrackInfo(this.activity, this.item, this.trackInfo);
       Audio161359.refreshControls(this.activity);
       this.activity.trackReady = true;
-      this.activity.showDialog(2);
+      this.activity.showDialog(Audio161359.DIALOG_READY);
       Audio161359.onItemPrepared(this.activity, this.item.getTitle());
    }
 }
