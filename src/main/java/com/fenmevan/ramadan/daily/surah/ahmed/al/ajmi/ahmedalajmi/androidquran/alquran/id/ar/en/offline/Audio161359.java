@@ -373,10 +373,6 @@ public class Audio161359 extends ListActivity implements MetadataListener, View.
             || state == PlayerState.Paused || state == PlayerState.Completed;
    }
 
-   static String getLogTag() {
-      return LOG_TAG;
-   }
-
    static int currentSelection() {
       return selection;
    }

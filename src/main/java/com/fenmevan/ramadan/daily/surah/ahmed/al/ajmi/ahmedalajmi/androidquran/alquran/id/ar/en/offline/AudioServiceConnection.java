@@ -16,7 +16,6 @@ final class AudioServiceConnection implements ServiceConnection {
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.audioServiceBound = true;
       this.activity.updateViews();
-      Audio161359.getLogTag();
       if(this.activity.audioService.getState() == PlayerState.Paused) {
          Audio161359.showPausedState(this.activity);
       }
@@ -29,7 +28,6 @@ final class AudioServiceConnection implements ServiceConnection {
             this.activity.playlist = playlist;
             this.activity.audioService.prepare();
             this.activity.audioService.select(Audio161359.currentSelection());
-            Audio161359.currentSelection();
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(playlist);
@@ -41,7 +39,6 @@ final class AudioServiceConnection implements ServiceConnection {
             this.activity.audioService.select(Audio161359.currentSelection());
          }
 
-         Audio161359.currentSelection();
          // Cleared right after starting, so auto-play fires once per request.
          if(this.activity.autoPlay) {
             Audio161359.startAutoPlay(this.activity);

@@ -17,7 +17,6 @@ final class CacheServiceConnection implements ServiceConnection {
       this.activity.cacheServiceBound = true;
       // The cache file is loaded as soon as the service binds, before anything else uses it.
       this.activity.cacheService.loadCache("Audio161359_cache.dat");
-      Audio161359.currentSelection();
    }
 
    @Override
@@ -25,6 +24,5 @@ final class CacheServiceConnection implements ServiceConnection {
       // The flag is cleared before the activity is notified.
       this.activity.cacheServiceBound = false;
       Audio161359.onCacheServiceDisconnected(this.activity);
-      Audio161359.currentSelection();
    }
 }

@@ -27,8 +27,6 @@ final class ProgressRunnable implements Runnable {
                // stops.
                this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
             }
-         } else {
-            Audio161359.getLogTag();
          }
 
       }
