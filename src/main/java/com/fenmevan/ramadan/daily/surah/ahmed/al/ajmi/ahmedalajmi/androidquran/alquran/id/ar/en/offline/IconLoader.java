@@ -16,28 +16,25 @@ public final class IconLoader {
    final Handler handler = new Handler();
    final DrawableCache cache;
    final IconWorker worker;
-   final ArrayList queue;
-   WeakReference contextRef;
+   final ArrayList<IconRequest> queue;
+   WeakReference<Context> contextRef;
    /**
     * Weak reference: the typed array may be collected, and the worker then reloads it.
     */
-   WeakReference iconsRef;
+   WeakReference<TypedArray> iconsRef;
    private int iconsResId;
    Thread thread;
 
    IconLoader(DrawableCache cache, Context context) {
-      this.contextRef = null;
-      this.iconsRef = null;
-      this.iconsResId = 0;
       this.worker = new IconWorker(this);
       this.thread = new Thread(this.worker);
       this.cache = cache;
-      this.queue = new ArrayList();
+      this.queue = new ArrayList<IconRequest>();
       this.iconsResId = R.array.activity_000_icons;
-      this.contextRef = new WeakReference(context);
+      this.contextRef = new WeakReference<Context>(context);
       Resources resources = context.getResources();
       if(resources != null) {
-         this.iconsRef = new WeakReference(resources.obtainTypedArray(R.array.activity_000_icons));
+         this.iconsRef = new WeakReference<TypedArray>(resources.obtainTypedArray(R.array.activity_000_icons));
       }
 
    }
@@ -63,7 +60,7 @@ public final class IconLoader {
     */
    public final void recycle() {
       if(this.iconsRef != null) {
-         TypedArray icons = (TypedArray)this.iconsRef.get();
+         TypedArray icons = this.iconsRef.get();
          if(icons != null) {
             icons.recycle();
          }
@@ -75,7 +72,7 @@ public final class IconLoader {
       // The old array is recycled before a new one is obtained from the same resource id.
       this.recycle();
       if(resources != null) {
-         this.iconsRef = new WeakReference(resources.obtainTypedArray(this.iconsResId));
+         this.iconsRef = new WeakReference<TypedArray>(resources.obtainTypedArray(this.iconsResId));
       }
 
    }

@@ -9,23 +9,23 @@ public final class ImageViewTarget implements DrawableCallback {
    /**
     * Soft reference, so a pending icon load does not keep the view alive.
     */
-   private final SoftReference viewRef;
+   private final SoftReference<ImageView> viewRef;
    private final int index;
 
    public ImageViewTarget(ImageView view, int index) {
-      this.viewRef = new SoftReference(view);
+      this.viewRef = new SoftReference<ImageView>(view);
       this.index = index;
    }
 
    @Override
    public final void onDrawableLoaded(Drawable drawable) {
-      ImageView view = (ImageView)this.viewRef.get();
+      ImageView view = this.viewRef.get();
       if(view != null) {
          Object tag = view.getTag();
          // Only apply the drawable if the view still waits for this index
-         if(tag != null && tag instanceof Integer && ((Integer)tag).intValue() == this.index) {
+         if(tag instanceof Integer && ((Integer)tag).intValue() == this.index) {
             // Clearing the tag makes any later callback for the same index leave this view alone.
-            view.setTag((Object)null);
+            view.setTag(null);
             view.setImageDrawable(drawable);
          }
 

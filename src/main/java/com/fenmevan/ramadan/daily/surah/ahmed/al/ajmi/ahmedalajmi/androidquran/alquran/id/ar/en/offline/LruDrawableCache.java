@@ -17,12 +17,11 @@ import java.lang.ref.WeakReference;
  */
 public final class LruDrawableCache implements DrawableCache {
    private final LruCache cache;
-   private WeakReference contextRef;
+   private WeakReference<Context> contextRef;
 
    public LruDrawableCache(Context context) {
-      this.contextRef = null;
       this.cache = new LruCache(context);
-      this.contextRef = new WeakReference(context);
+      this.contextRef = new WeakReference<Context>(context);
    }
 
    @Override
@@ -31,16 +30,16 @@ public final class LruDrawableCache implements DrawableCache {
       Resources resources = null;
       Context context;
       // Without a live context this returns null even when the bitmap is cached.
-      if(this.contextRef != null && (context = (Context)this.contextRef.get()) != null) {
+      if(this.contextRef != null && (context = this.contextRef.get()) != null) {
          resources = context.getResources();
       }
 
-      return (Drawable)(bitmap != null && resources != null?new BitmapDrawable(resources, bitmap):null);
+      return bitmap != null && resources != null ? new BitmapDrawable(resources, bitmap) : null;
    }
 
    @Override
    public final void put(int index, Drawable drawable) {
-      Object bitmap = null;
+      Bitmap bitmap = null;
       // A bitmap drawable is stored as its existing bitmap.
       if(drawable instanceof BitmapDrawable) {
          bitmap = ((BitmapDrawable)drawable).getBitmap();
@@ -65,7 +64,7 @@ public final class LruDrawableCache implements DrawableCache {
       }
 
       if(bitmap != null) {
-         this.cache.set(Integer.toString(index), (Bitmap)bitmap);
+         this.cache.set(Integer.toString(index), bitmap);
       }
 
    }
