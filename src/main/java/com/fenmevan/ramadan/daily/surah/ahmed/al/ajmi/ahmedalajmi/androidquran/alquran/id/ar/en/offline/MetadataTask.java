@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataTask extends AsyncTask implements TaskHandle {
+public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Metadata> implements TaskHandle {
    private MetadataListener listener;
 
    public MetadataTask(MetadataListener metadataTaskListener) {
@@ -50,8 +50,8 @@ public final class MetadataTask extends AsyncTask implements TaskHandle {
    }
 
    @Override
-   protected final Object doInBackground(Object[] params) {
-      return loadMetadata((AssetFileDescriptor[])params);
+   protected final Metadata doInBackground(AssetFileDescriptor... params) {
+      return loadMetadata(params);
    }
 
    @Override
@@ -61,11 +61,10 @@ public final class MetadataTask extends AsyncTask implements TaskHandle {
    }
 
    @Override
-   protected final void onPostExecute(Object metadata) {
-      Metadata metadata1 = (Metadata)metadata;
+   protected final void onPostExecute(Metadata metadata) {
       // Both checks guard against delivery after cancellation.
       if(!this.isCancelled() && this.listener != null) {
-         this.listener.onMetadataLoaded(metadata1);
+         this.listener.onMetadataLoaded(metadata);
       }
 
    }
