@@ -118,8 +118,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		// saving it again
 		if (pCacheFile != null && pCacheFile.length() > 0 && cache != null
 				&& !pCacheFile.equals(savingFile)) {
-			final Intent saveIntent = new Intent(this,
-					com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.AudioCacheSaver.class);
+			final Intent saveIntent = new Intent(this, AudioCacheSaver.class);
 			saveIntent.putExtra(EXTRA_AUDIO_CACHE, (AudioCacheMap) cache);
 			saveIntent.putExtra(EXTRA_FILENAME, pCacheFile);
 			// The saving state is set before the service starts, so a repeated call arrives before
@@ -229,8 +228,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		// loading it again
 		if (pCacheFile != null && pCacheFile.length() > 0 && cache != null
 				&& !pCacheFile.equals(loadingFile)) {
-			final Intent loadIntent = new Intent(this,
-					com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.AudioCacheLoader.class);
+			final Intent loadIntent = new Intent(this, AudioCacheLoader.class);
 			loadIntent.putExtra(EXTRA_FILENAME, pCacheFile);
 			// The loading state is set before the service starts, so repeated requests for the
 			// same file are dropped until a LOADED, CANCELLED or ERROR reply clears it.
@@ -350,8 +348,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				final File cacheDir = new File(cache.getDirectory());
 				// The result of mkdirs is ignored. It is false when the directory already exists.
 				cacheDir.mkdirs();
-				final Intent downloadIntent = new Intent(this,
-						com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.FileDownloader.class);
+				final Intent downloadIntent = new Intent(this, FileDownloader.class);
 				// create the local cache file path
 				final String localFilePath = cache.createPath(fromUri);
 				cache.setPath(fromUri, localFilePath);
@@ -542,7 +539,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		// save the cache for good measure
 		saveCache(cacheFile);
 		if (cache != null) {
-			cache.setListener((CacheListener) null);
+			cache.setListener(null);
 		}
 		// The cache is nulled only after the save intent has been built with it.
 		cache = null;

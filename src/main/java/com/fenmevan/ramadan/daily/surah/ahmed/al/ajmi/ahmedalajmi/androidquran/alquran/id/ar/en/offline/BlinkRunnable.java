@@ -19,8 +19,7 @@ final class BlinkRunnable implements Runnable {
             this.activity.blinkView.setVisibility(View.INVISIBLE);
          }
 
-         boolean visible = !this.activity.blinkVisible;
-         this.activity.blinkVisible = visible;
+         this.activity.blinkVisible = !this.activity.blinkVisible;
       }
    }
 }
