@@ -218,17 +218,14 @@ public class Audio161359_PlaylistManager extends IntentService {
                             (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             // Loaded playlist successfully, return it to the broadcast receiver
-                            if (playlist != null)
-                            {
-                                Intent broadcast = new Intent();
-                                broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
-                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                                // The in-memory playlist is set before sending, so receivers
-                                // calling getCurrentPlaylist see the loaded playlist.
-                                setCurrentPlaylist(playlist); // store in-memory
-                                broadcast.putExtra(EXTRA_FILENAME, filename);
-                                sendBroadcast(broadcast);
-                            }
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            // The in-memory playlist is set before sending, so receivers
+                            // calling getCurrentPlaylist see the loaded playlist.
+                            setCurrentPlaylist(playlist); // store in-memory
+                            broadcast.putExtra(EXTRA_FILENAME, filename);
+                            sendBroadcast(broadcast);
                         } else {
                             // Could not load the playlist for any reason, return the status to the broadcast receiver
                             Intent broadcast = new Intent();
@@ -273,22 +270,20 @@ public class Audio161359_PlaylistManager extends IntentService {
                     }
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    } else if (input != null) {
+                    } else {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander(input.getId(), input.getName());
-                            if (expander != null) {
-                                String[] arraySmall = resources.getStringArray(filesResId);
-                                String[] arrayMedium = resources.getStringArray(titlesResId);
-                                String[] arrayLarge = resources.getStringArray(descriptionsResId);
-                                String[] arrayTrackType = resources.getStringArray(trackTypesResId);
-                                playlist = expander.withTracks(input.getTracks())
-                                        .with(input.getTitle())
-                                        .with(input.getDescription())
-                                        .with(input.getFlags())
-                                        .withResources(arraySmall, arrayMedium, arrayLarge, arrayTrackType)
-                                        .build();
-                            }
+                            String[] files = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            playlist = expander.withTracks(input.getTracks())
+                                    .with(input.getTitle())
+                                    .with(input.getDescription())
+                                    .with(input.getFlags())
+                                    .withResources(files, titles, descriptions, trackTypes)
+                                    .build();
                         }
                     }
                     // The cancel check comes first, so a cancel before or during the build reports
@@ -298,17 +293,14 @@ public class Audio161359_PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (playlist != null)
-                        {
-                            Intent broadcast = new Intent();
-                            broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The expanded playlist replaces the current one before the broadcast,
-                            // so receivers read the expanded version.
-                            setCurrentPlaylist(playlist); // store in-memory
-                            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
-                            sendBroadcast(broadcast);
-                        }
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The expanded playlist replaces the current one before the broadcast,
+                        // so receivers read the expanded version.
+                        setCurrentPlaylist(playlist); // store in-memory
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
+                        sendBroadcast(broadcast);
                         // Save the expanded playlist back to persistent storage, if so requested
                         if (saveAfterExpanding) {
                             // The status moves from EXPANDED to SAVING and then to SAVED or
@@ -396,39 +388,37 @@ public class Audio161359_PlaylistManager extends IntentService {
     {
         Playlist playlist = null;
         playlistFile = new PlaylistFile();
-        if (playlistFile != null) {
-            try {
-                // The time is taken before reading, so the time spent reading does not count
-                // toward the file's age.
-                long now = System.currentTimeMillis();
-                // Deserialize the playlist
-                playlistFile.read(this, filename);
-                // A cancelled or failed read leaves the status as the caller set it, with no STALE
-                // or FRESH.
-                if (playlistFile.isCancelled() || playlistFile.state == TaskStatus.ERROR) {
-                    playlist = null;
+        try {
+            // The time is taken before reading, so the time spent reading does not count
+            // toward the file's age.
+            long now = System.currentTimeMillis();
+            // Deserialize the playlist
+            playlistFile.read(this, filename);
+            // A cancelled or failed read leaves the status as the caller set it, with no STALE
+            // or FRESH.
+            if (playlistFile.isCancelled() || playlistFile.state == TaskStatus.ERROR) {
+                playlist = null;
+            } else {
+                // A playlist older than the maximum age (or dated in the future) is stale
+                long fileAge = now - playlistFile.timestamp;
+                // A maxFileAge of zero or less turns off the age check. With the default of
+                // 86,400,000 ms, a file stamped 25 hours ago is STALE and no playlist is
+                // returned.
+                if (maxFileAge > 0 && (fileAge < 0 || fileAge > maxFileAge)) {
+                    setStatus(PlaylistStatus.STALE);
                 } else {
-                    // A playlist older than the maximum age (or dated in the future) is stale
-                    long fileAge = now - playlistFile.timestamp;
-                    // A maxFileAge of zero or less turns off the age check. With the default of
-                    // 86,400,000 ms, a file stamped 25 hours ago is STALE and no playlist is
-                    // returned.
-                    if (maxFileAge > 0 && (fileAge < 0 || fileAge > maxFileAge)) {
-                        setStatus(PlaylistStatus.STALE);
-                    } else {
-                        // Read in the playlist into an in-memory instance
-                        playlist = new Playlist(playlistFile, this);
-                        setStatus(PlaylistStatus.FRESH);
-                    }
+                    // Read in the playlist into an in-memory instance
+                    playlist = new Playlist(playlistFile, this);
+                    setStatus(PlaylistStatus.FRESH);
                 }
-            } catch (FileNotFoundException fne) {
-                // File not found, return unsuccessful indicator and let broadcast receiver respond
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e) {
-                // IO error, return unsuccessful indicator and let broadcast receiver respond
-                e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        } catch (FileNotFoundException fne) {
+            // File not found, return unsuccessful indicator and let broadcast receiver respond
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException e) {
+            // IO error, return unsuccessful indicator and let broadcast receiver respond
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -443,39 +433,37 @@ public class Audio161359_PlaylistManager extends IntentService {
         setStatus(PlaylistStatus.SAVING);
         playlistFile = new PlaylistFile(playlist);
         try {
-            if (playlistFile != null) {
-                // While the status is SAVING, onDestroy leaves this RUNNING state alone.
-                playlistFile.state = TaskStatus.RUNNING;
-                DataOutputStream dos = null;
-                try {
-                    // MODE_PRIVATE replaces any existing file of this name.
-                    dos = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, Context.MODE_PRIVATE)));
-                    playlistFile.write(dos);
-                    playlistFile.state = TaskStatus.DONE;
-                } catch (IOException e) {
-                    // The task is marked ERROR before rethrowing, so the outer catch reports
-                    // ERROR_SAVING.
-                    playlistFile.state = TaskStatus.ERROR;
-                    throw e;
-                } finally {
-                    // An IOException from flush or close also reaches the outer catch and reports
-                    // ERROR_SAVING, even after the write marked the task DONE.
-                    if (dos != null) {
-                        try {
-                            dos.flush();
-                        } finally {
-                            dos.close();
-                        }
+            // While the status is SAVING, onDestroy leaves this RUNNING state alone.
+            playlistFile.state = TaskStatus.RUNNING;
+            DataOutputStream dos = null;
+            try {
+                // MODE_PRIVATE replaces any existing file of this name.
+                dos = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, Context.MODE_PRIVATE)));
+                playlistFile.write(dos);
+                playlistFile.state = TaskStatus.DONE;
+            } catch (IOException e) {
+                // The task is marked ERROR before rethrowing, so the outer catch reports
+                // ERROR_SAVING.
+                playlistFile.state = TaskStatus.ERROR;
+                throw e;
+            } finally {
+                // An IOException from flush or close also reaches the outer catch and reports
+                // ERROR_SAVING, even after the write marked the task DONE.
+                if (dos != null) {
+                    try {
+                        dos.flush();
+                    } finally {
+                        dos.close();
                     }
                 }
-                setStatus(PlaylistStatus.SAVED);
-                // Broadcast an intent with the selected filename
-                Intent broadcast = new Intent();
-                broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
-                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                broadcast.putExtra(EXTRA_FILENAME, filename);
-                sendBroadcast(broadcast);
             }
+            setStatus(PlaylistStatus.SAVED);
+            // Broadcast an intent with the selected filename
+            Intent broadcast = new Intent();
+            broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
+            sendBroadcast(broadcast);
             // Returning here skips the error status and broadcast below, which are reached only
             // from the catch.
             return;

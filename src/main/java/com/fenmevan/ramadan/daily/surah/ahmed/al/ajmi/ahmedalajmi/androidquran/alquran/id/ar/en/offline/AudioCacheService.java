@@ -480,9 +480,7 @@ public class AudioCacheService extends Service implements CacheStore {
 					.addAction("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.FileDownloader.broadcast.ERROR");
 			downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			downloaderReceiver = new FileDownloaderReceiver(this);
-			if (downloaderReceiver != null) {
-				registerAppReceiver(downloaderReceiver, downloaderFilter);
-			}
+			registerAppReceiver(downloaderReceiver, downloaderFilter);
 		}
 		if (saverReceiver == null) {
 			final IntentFilter saverFilter = new IntentFilter(
@@ -493,13 +491,11 @@ public class AudioCacheService extends Service implements CacheStore {
 					.addAction("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.AudioCacheSaver.broadcast.ERROR");
 			saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			saverReceiver = new AudioCacheSaverReceiver(this);
-			if (saverReceiver != null) {
-				registerAppReceiver(saverReceiver, saverFilter);
-				// The saving state is cleared only together with registering the receiver that
-				// reports save outcomes.
-				saving = false;
-				savingFile = "";
-			}
+			registerAppReceiver(saverReceiver, saverFilter);
+			// The saving state is cleared only together with registering the receiver that
+			// reports save outcomes.
+			saving = false;
+			savingFile = "";
 		}
 		if (loaderReceiver == null) {
 			final IntentFilter loaderFilter = new IntentFilter(
@@ -510,11 +506,9 @@ public class AudioCacheService extends Service implements CacheStore {
 					.addAction("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.AudioCacheLoader.broadcast.ERROR");
 			loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			loaderReceiver = new AudioCacheLoaderReceiver(this);
-			if (loaderReceiver != null) {
-				registerAppReceiver(loaderReceiver, loaderFilter);
-				loading = false;
-				loadingFile = "";
-			}
+			registerAppReceiver(loaderReceiver, loaderFilter);
+			loading = false;
+			loadingFile = "";
 		}
 	}
 
