@@ -146,16 +146,16 @@ public class Audio161359_PlaylistManager extends IntentService {
      * @return the playlist manager's current status, or UNKNOWN.
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
-        PlaylistStatus today = PlaylistStatus.UNKNOWN;
+        PlaylistStatus savedStatus = PlaylistStatus.UNKNOWN;
         // Read current value from app private storage
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_PLAYLIST_STATUS)) {
              // valueOf throws IllegalArgumentException if the stored name is not a current
              // constant, so renaming or removing a PlaylistStatus constant breaks reading a status
              // saved earlier.
-             today = PlaylistStatus.valueOf(prefs.getString(PREF_PLAYLIST_STATUS, PlaylistStatus.UNKNOWN.name()));
+             savedStatus = PlaylistStatus.valueOf(prefs.getString(PREF_PLAYLIST_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
-        return today;
+        return savedStatus;
     }
 
     /**
@@ -179,8 +179,8 @@ public class Audio161359_PlaylistManager extends IntentService {
      * @return <code>true</code> if loading or expanding, otherwise <code>false</code>.
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus today = readStatus(context);
-        return (today == PlaylistStatus.LOADING || today == PlaylistStatus.EXPANDING);
+        PlaylistStatus savedStatus = readStatus(context);
+        return (savedStatus == PlaylistStatus.LOADING || savedStatus == PlaylistStatus.EXPANDING);
     }
 
     /**
@@ -191,8 +191,8 @@ public class Audio161359_PlaylistManager extends IntentService {
      * @return <code>true</code> if saving or expanding, otherwise <code>false</code>.
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus today = readStatus(context);
-        return (today == PlaylistStatus.SAVING || today == PlaylistStatus.EXPANDING);
+        PlaylistStatus savedStatus = readStatus(context);
+        return (savedStatus == PlaylistStatus.SAVING || savedStatus == PlaylistStatus.EXPANDING);
     }
 
     // 
