@@ -24,13 +24,13 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver
     String action = intent.getAction();
     if ("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.AudioCacheLoader.broadcast.LOADED".equals(action))
     {
-      String fileName = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FILENAME");
+      String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
       if ((fileName != null) && (fileName.equals(service.loadingFile)))
       {
         // cacheFile is updated together with the map, so a later selectCacheFile compares against
         // the newly loaded file.
         service.cacheFile = fileName;
-        service.cache = ((AudioCacheMap)intent.getParcelableExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.AUDIO_CACHE"));
+        service.cache = ((AudioCacheMap)intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE));
         if (fileName.equals(service.queuedLoadFile))
         {
           service.queuedLoadFile = "";
@@ -45,7 +45,7 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver
     }
     else if ("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.AudioCacheLoader.broadcast.CANCELLED".equals(action))
     {
-      String fileName = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FILENAME");
+      String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
       if ((fileName != null) && (fileName.equals(service.loadingFile)))
       {
         service.broadcastCancelled(fileName);
@@ -55,7 +55,7 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver
     }
     else if ("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.AudioCacheLoader.broadcast.ERROR".equals(action))
     {
-      String fileName = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FILENAME");
+      String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
       if ((fileName != null) && (fileName.equals(service.loadingFile)))
       {
         service.broadcastError();

@@ -25,7 +25,7 @@ public class AudioCacheSaverReceiver extends BroadcastReceiver
     String action = intent.getAction();
     if ("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.AudioCacheSaver.broadcast.SAVED".equals(action))
     {
-      String fileName = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FILENAME");
+      String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
       if ((fileName != null) && (fileName.equals(service.savingFile)))
       {
         service.broadcastSaved(fileName);
@@ -42,7 +42,7 @@ public class AudioCacheSaverReceiver extends BroadcastReceiver
     }
     else if ("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.AudioCacheSaver.broadcast.CANCELLED".equals(action))
     {
-      String fileName = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FILENAME");
+      String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
       if ((fileName != null) && (fileName.equals(service.savingFile)))
       {
         service.broadcastCancelled(fileName);
@@ -57,7 +57,7 @@ public class AudioCacheSaverReceiver extends BroadcastReceiver
     }
     else if ("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.AudioCacheSaver.broadcast.ERROR".equals(action))
     {
-      String fileName = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FILENAME");
+      String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
       if ((fileName != null) && (fileName.equals(service.savingFile)))
       {
         service.broadcastError();

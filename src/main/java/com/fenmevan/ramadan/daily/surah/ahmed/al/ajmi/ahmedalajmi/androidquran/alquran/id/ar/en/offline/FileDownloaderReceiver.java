@@ -25,10 +25,10 @@ public class FileDownloaderReceiver extends BroadcastReceiver
     String action = intent.getAction();
     if ("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.FileDownloader.broadcast.DOWNLOADING".equals(action))
     {
-      String fromUri = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FROM_URI");
+      String fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
       if ((fromUri != null) && (fromUri.length() > 0) && (service.cache.contains(fromUri)))
       {
-        String toPath = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.TO_PATH");
+        String toPath = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
         // QUEUED was set by requestDownload. The status becomes DOWNLOADING once the downloader
         // reports that it has started.
         service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
@@ -37,23 +37,23 @@ public class FileDownloaderReceiver extends BroadcastReceiver
     }
     if ("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.FileDownloader.broadcast.DOWNLOADED".equals(action))
     {
-      String fromUri = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FROM_URI");
+      String fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
       if ((fromUri != null) && (fromUri.length() > 0) && (service.cache.contains(fromUri)))
       {
-        String toPath = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.TO_PATH");
+        String toPath = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
         // Playable is set before the status, so anything reading the entry on the DOWNLOADED
         // status already finds it playable.
         service.cache.setPlayable(fromUri, true);
         service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
         // The autoplay flag makes a round trip from requestDownload through the downloader and
         // back into the DOWNLOADED broadcast.
-        boolean autoplay = intent.getBooleanExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.AUTOPLAY", false);
+        boolean autoplay = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
         service.broadcastDownloaded(fromUri, toPath, autoplay);
       }
     }
     else if ("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.FileDownloader.broadcast.CANCELLED".equals(action))
     {
-      String fromUri = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FROM_URI");
+      String fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
       if ((fromUri != null) && (fromUri.length() > 0) && (service.cache.contains(fromUri))) {
         // A cancelled download only updates the status. This service sends no broadcast of its own
         // for it.
@@ -62,11 +62,11 @@ public class FileDownloaderReceiver extends BroadcastReceiver
     }
     else if ("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.FileDownloader.broadcast.ERROR".equals(action))
     {
-      String fromUri = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FROM_URI");
+      String fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
       if ((fromUri != null) && (fromUri.length() > 0) && (service.cache.contains(fromUri)))
       {
         service.cache.setStatus(fromUri, CacheStatus.ERROR);
-        String errorMessage = intent.getStringExtra("com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.ERROR_MESSAGE");
+        String errorMessage = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
         if ((errorMessage != null) && (errorMessage.length() > 0)) {
           service.broadcastError(fromUri, errorMessage);
         } else {
