@@ -45,7 +45,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	public static final String EXTRA_AUDIO_CACHE = "com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.AUDIO_CACHE";
 	public static final String EXTRA_STATUS = "com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.STATUS";
 	static final String EXTRA_ERROR_MESSAGE = "com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.ERROR_MESSAGE";
-	private static final String EXTRA_FILE = "com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FILE";
+	static final String EXTRA_FILE = "com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FILE";
 	static final String EXTRA_AUTOPLAY = "com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.AUTOPLAY";
 	private static final String EXTRA_ACCEPT_HEADER = "com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.ACCEPT_HEADER";
 	private static final String EXTRA_OVERWRITE = "com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.OVERWRITE";

@@ -8,11 +8,6 @@ import android.content.Intent;
  * Takes the audio cache's replies about the remote track that the screen waits for.
  */
 final class CacheReceiver extends BroadcastReceiver {
-   static final String EXTRA_FILE =
-         "com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.FILE";
-   static final String EXTRA_AUTOPLAY =
-         "com.fenmevan.ramadan.daily.surah.ahmed.al.ajmi.ahmedalajmi.androidquran.alquran.id.ar.en.offline.extra.AUTOPLAY";
-
    final Audio161359 activity;
 
    CacheReceiver(Audio161359 activity) {
@@ -24,11 +19,11 @@ final class CacheReceiver extends BroadcastReceiver {
       String action = intent.getAction();
       String pending = this.activity.pendingDownload;
       if (AudioCacheService.BROADCAST_ERROR.equals(action)) {
-         if (pending != null && pending.equals(intent.getStringExtra(EXTRA_FILE))) {
+         if (pending != null && pending.equals(intent.getStringExtra(AudioCacheService.EXTRA_FILE))) {
             this.activity.onDownloadFailed();
          }
       } else if (pending != null && pending.equals(intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI))
-            && intent.getBooleanExtra(EXTRA_AUTOPLAY, false)) {
+            && intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false)) {
          this.activity.onDownloaded(intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH));
       }
    }

@@ -103,7 +103,7 @@ public class AudioCacheServiceTest {
    public void downloadsThenDeletes() throws Exception {
       String uri = url("/a.wav");
       s.onStartCommand(new Intent(ACTION_DOWNLOAD).putExtra(EXTRA_FROM_URI, uri)
-            .putExtra(CacheReceiver.EXTRA_AUTOPLAY, true), 0, 1);
+            .putExtra(AudioCacheService.EXTRA_AUTOPLAY, true), 0, 1);
       host.settle();
       List<String> statuses = new ArrayList<>();
       for (Intent i : sent(BROADCAST_STATUS_CHANGE)) {
@@ -113,7 +113,7 @@ public class AudioCacheServiceTest {
       }
       assertEquals(asList("QUEUED", "DOWNLOADING", "DOWNLOADED"), statuses);
       assertEquals(1, sent(BROADCAST_DOWNLOADING).size());
-      assertTrue(last(BROADCAST_DOWNLOADED).getBooleanExtra(CacheReceiver.EXTRA_AUTOPLAY, false));
+      assertTrue(last(BROADCAST_DOWNLOADED).getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false));
       File file = new File(s.getFilePath(uri));
       assertArrayEquals(BYTES, Files.readAllBytes(file.toPath()));
       assertTrue(s.isCached(uri) && s.getItem(uri).playable);
@@ -185,7 +185,7 @@ public class AudioCacheServiceTest {
          host.settle();
          assertEquals(CacheStatus.ERROR, s.getStatus(uri));
          assertFalse(new File(s.getFilePath(uri)).exists());
-         assertEquals(uri, last(BROADCAST_ERROR).getStringExtra(CacheReceiver.EXTRA_FILE));
+         assertEquals(uri, last(BROADCAST_ERROR).getStringExtra(AudioCacheService.EXTRA_FILE));
       }
 
       String slow = url("/slow");
